@@ -155,7 +155,6 @@ public class SaveActivity extends FragmentActivity {
     public void onClickPrintTShirt(View view){
     	Intent intent = new Intent(this, SelectProductActivity.class);
 		startActivityForResult(intent, 1022);
-    	startActivityForResult(intent, 1321);
     } 
 	
 	public void onClickShare(View v) {

@@ -14,6 +14,7 @@ import com.galvivik.keepcalm.dialogs.GenericDialog;
 import com.galvivik.keepcalm.dialogs.SelectProductDialog;
 import com.galvivik.keepcalm.listeners.GenericDialogListener;
 import com.galvivik.keepcalm.managers.Manager;
+import com.galvivik.keepcalm.utils.Utils;
 import com.galvivik.lib.MultipartUtility;
 
 import java.io.BufferedReader;
@@ -287,7 +288,7 @@ public class SelectProductActivity extends FragmentActivity implements View.OnCl
                     String charset = "UTF-8";
                     String api_key = "YOUR_API_KEY";
 
-                    MultipartUtility multipartUtility = new MultipartUtility("https://teemill.com/api-access-point", charset);
+                    MultipartUtility multipartUtility = new MultipartUtility(Utils.PRINT_SERVICE_URL, charset);
                     multipartUtility.addFormField("api_key", api_key);
                     multipartUtility.addFormField("colour", color);
                     multipartUtility.addFormField("item_code", itemCode);
@@ -365,7 +366,7 @@ public class SelectProductActivity extends FragmentActivity implements View.OnCl
         protected Long doInBackground(HashMap<String, Object>... params) {
 
             try {
-                URL url = new URL("https://teemill.com/api-access-point");
+                URL url = new URL(Utils.PRINT_SERVICE_URL);
                 HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
                 conn.setReadTimeout(10000);
                 conn.setConnectTimeout(15000);

@@ -44,6 +44,7 @@ public class Utils {
 
 	public static final int GENERIC_IMAGE_GRID = 1;
 	public static boolean CONSUME_INAPP_TEST = false;
+	public static String PRINT_SERVICE_URL = "https://teemill.com/api-access-point";
 
 	public static void setTextApparence(TextView tv, Context context, int apparence){
 		tv.setTextAppearance(context, apparence);
