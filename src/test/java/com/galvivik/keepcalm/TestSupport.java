@@ -9,6 +9,7 @@ import android.view.View;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -32,7 +33,8 @@ final class TestSupport {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting");
             }
-            idle();
+            // Advances the looper's clock too, so that layout passes and delayed messages run.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
