@@ -110,7 +110,7 @@ public class PresetStoreServer {
     }
 
     private static List<File> sorted(File[] files) {
-        List<File> list = new ArrayList<>(files == null ? new ArrayList<>() : Arrays.asList(files));
+        List<File> list = files == null ? new ArrayList<>() : new ArrayList<>(Arrays.asList(files));
         list.sort(null);
         return list;
     }

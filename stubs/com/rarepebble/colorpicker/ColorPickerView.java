@@ -20,6 +20,8 @@ public class ColorPickerView extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private int color = Color.WHITE;
     private boolean showHex = true;
+    private Shader hues;
+    private Shader shades;
 
     public ColorPickerView(Context context) {
         this(context, null);
@@ -48,13 +50,19 @@ public class ColorPickerView extends View {
     }
 
     @Override
+    protected void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
+        hues = new LinearGradient(0, 0, width, 0, HUES, null, Shader.TileMode.CLAMP);
+        shades = new LinearGradient(0, 0, 0, fieldHeight(), new int[]{Color.WHITE, Color.TRANSPARENT, Color.BLACK},
+                null, Shader.TileMode.CLAMP);
+    }
+
+    @Override
     protected void onDraw(Canvas canvas) {
         float width = getWidth();
         float field = fieldHeight();
-        paint.setShader(new LinearGradient(0, 0, width, 0, HUES, null, Shader.TileMode.CLAMP));
+        paint.setShader(hues);
         canvas.drawRect(0, 0, width, field, paint);
-        paint.setShader(new LinearGradient(0, 0, 0, field, new int[]{Color.WHITE, Color.TRANSPARENT, Color.BLACK},
-                null, Shader.TileMode.CLAMP));
+        paint.setShader(shades);
         canvas.drawRect(0, 0, width, field, paint);
         paint.setShader(null);
         paint.setColor(color);

@@ -2,6 +2,7 @@ package com.galvivik.keepcalm;
 
 import static com.galvivik.keepcalm.TestSupport.click;
 import static com.galvivik.keepcalm.TestSupport.dialog;
+import static com.galvivik.keepcalm.TestSupport.nextStarted;
 import static com.galvivik.keepcalm.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -41,12 +42,6 @@ public class MenuActivityTest {
     @After
     public void restoreLocale() {
         Locale.setDefault(locale);
-    }
-
-    private static Intent nextStarted(Activity activity) {
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertNotNull("an activity was started", intent);
-        return intent;
     }
 
     @Test

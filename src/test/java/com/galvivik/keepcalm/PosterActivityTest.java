@@ -82,7 +82,7 @@ public class PosterActivityTest {
         click(dialog(poster, "knowMoreDialog"), R.id.btnKnowMoreShowAd);
     }
 
-    private Intent pickFromGallery(int control) {
+    private void pickFromGallery(int control) {
         click(root, control);
         Intent pick = shadowOf(poster).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
@@ -90,7 +90,6 @@ public class PosterActivityTest {
         Uri photo = Uri.fromFile(new File("src/main/res/drawable/preset_1.png").getAbsoluteFile());
         shadowOf(poster).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
         idle();
-        return pick;
     }
 
     @Test

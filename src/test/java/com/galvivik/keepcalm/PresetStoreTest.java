@@ -2,6 +2,7 @@ package com.galvivik.keepcalm;
 
 import static com.galvivik.keepcalm.TestSupport.click;
 import static com.galvivik.keepcalm.TestSupport.dialog;
+import static com.galvivik.keepcalm.TestSupport.nextStarted;
 import static com.galvivik.keepcalm.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -58,12 +59,6 @@ public class PresetStoreTest {
     @After
     public void stopStore() {
         store.stop();
-    }
-
-    private static Intent nextStarted(Activity activity) {
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertTrue("an activity was started", intent != null);
-        return intent;
     }
 
     private static ListView categoryList(SelectCategoryActivity categories) {

@@ -3,6 +3,8 @@ package com.galvivik.keepcalm;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
@@ -51,6 +53,15 @@ final class TestSupport {
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
         assertNotNull("dialog " + tag, dialog);
         return dialog.getView();
+    }
+
+    /**
+     * The next activity that the activity started, which must exist.
+     */
+    static Intent nextStarted(Activity activity) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertNotNull("an activity was started", intent);
+        return intent;
     }
 
     static void click(View root, int id) {
