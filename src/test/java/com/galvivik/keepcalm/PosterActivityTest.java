@@ -255,6 +255,10 @@ public class PosterActivityTest {
             assertEquals(View.VISIBLE, poster.findViewById(tools[i][1]).getVisibility());
             assertTrue(poster.findViewById(tools[i][0]).isSelected());
             assertEquals(titles[i], ((TextView) poster.findViewById(R.id.txtTitle)).getText().toString());
+            // The strip behind the panel comes when the slide-in ends; the poster keeps its place.
+            waitUntil(() -> poster.findViewById(R.id.ly_bars_secondary).getVisibility() == View.VISIBLE);
+            idle();
+            assertTrue(poster.findViewById(R.id.lyPoster).getHeight() > 0);
             for (int[] other : tools) {
                 if (other != tools[i]) {
                     assertEquals(View.GONE, poster.findViewById(other[1]).getVisibility());
