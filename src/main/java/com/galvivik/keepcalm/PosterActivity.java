@@ -344,13 +344,14 @@ public class PosterActivity extends FragmentActivity implements View.OnClickList
                 seekTextSize.setOnSeekBarChangeListener(seekTextListener);
                 // The listener is attached before setProgress, so changing the progress resizes
                 // the text at once. getTextSize() returns pixels, while the listener applies
-                // progress as sp. For example, 100 px text gives progress 50, applied as 50 sp.
-                // Progress is set before the max is raised, so it is clamped to the max the bar
-                // had at that moment.
-                seekTextSize.setProgress((int) textView.getTextSize() / 2);
+                // progress as sp, so both sizes are turned into sp. For example, 100 px text on a
+                // 2x screen gives progress 50, applied as 50 sp. Progress is set before the max is
+                // raised, so it is clamped to the max the bar had at that moment.
+                float scaledDensity = getResources().getDisplayMetrics().scaledDensity;
+                seekTextSize.setProgress(Math.round(textView.getTextSize() / scaledDensity));
                     // The max comes from the size captured at creation, not the current one. A
-                    // starting size of 100 px gives a max of 120.
-                    seekTextSize.setMax( ((int)(sizeSeekBar*1.2)) );
+                    // starting size of 50 sp gives a max of 60.
+                    seekTextSize.setMax( ((int)(Math.round(sizeSeekBar / scaledDensity)*1.2)) );
                 showSeekBarText(true);
             }
                 else {
@@ -787,6 +788,7 @@ public class PosterActivity extends FragmentActivity implements View.OnClickList
             public void onBitmapGot(final Bitmap posterWithBg) {
                 // Setting a colour resource keeps getBackground() non-null. getBitmapFromView then
                 // draws that colour instead of filling the canvas white.
+                final Drawable shownBackground = lyPoster.getBackground();
                 lyPoster.setBackgroundResource(R.color.transparent);
                 if(PosterActivity.this.itemBackground != null && PosterActivity.this.itemBackground.view != null){
                     PosterActivity.this.itemBackground.view.setVisibility(View.GONE);
@@ -798,13 +800,19 @@ public class PosterActivity extends FragmentActivity implements View.OnClickList
                         Manager.Companion.getInstance(PosterActivity.this).setPosterWithBg(posterWithBg);
                         Manager.Companion.getInstance(PosterActivity.this).setPosterWithoutBg(posterWithoutBg);
                         // The background is restored from Poster, not from the view. If both a
-                        // drawable and a colour are stored, the colour is applied last and wins.
+                        // drawable and a colour are stored, the colour is applied last and wins. A
+                        // movable image shows again on the background it had: Poster holds the
+                        // image's own drawable, which can't be the background as well.
                         if(Poster.getInstance().backround!=null) {
                             lyPoster.setBackground(Poster.getInstance().backround);
                         }
                         if(Poster.getInstance().bgColor!=null) {
                             PosterActivity.this.lyPoster.setBackgroundColor(Poster.getInstance().bgColor);
                             bgColor = Poster.getInstance().bgColor;
+                        }
+                        if(PosterActivity.this.itemBackground != null && PosterActivity.this.itemBackground.view != null){
+                            PosterActivity.this.itemBackground.view.setVisibility(View.VISIBLE);
+                            lyPoster.setBackground(shownBackground);
                         }
                         setWaitScreen(false);
                         startActivityForResult(createActivity, ACTIVITY_SAVE);

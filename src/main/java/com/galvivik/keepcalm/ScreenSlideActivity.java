@@ -18,6 +18,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.galvivik.keepcalm.listeners.PresetCategoriesListener;
 import com.galvivik.keepcalm.model.Category;
 import com.galvivik.keepcalm.utils.FirebaseController;
+import com.galvivik.keepcalm.utils.Utils;
 
 import java.util.List;
 
@@ -76,8 +77,11 @@ public class ScreenSlideActivity extends AppCompatActivity {
 		FirebaseController.getPresetCategories(this, type, new PresetCategoriesListener() {
 			@Override
 			public void onCategoriesGot(List<Category> categories, Integer error) {
-				// Expects a non-null list with index in range. An error result is not checked
-				// here.
+				// Expects a non-null list with index in range when there is no error.
+				if (error != null) {
+					Utils.showErrorDialog(ScreenSlideActivity.this, getSupportFragmentManager());
+					return;
+				}
 				Category categ = categories.get(index);
 				numPages = (int) Math.ceil(categ.count / (double) 32);
 
@@ -126,6 +130,8 @@ public class ScreenSlideActivity extends AppCompatActivity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		super.onCreateOptionsMenu(menu);
 
+		// No menu until the categories have built the pager.
+		if (mPager == null) return false;
 		// Inflate the menu; this adds items to the action bar if it is present.
 		getMenuInflater().inflate(R.menu.activity_screen_slide, menu);
 

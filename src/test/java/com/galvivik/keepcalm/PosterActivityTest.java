@@ -94,8 +94,11 @@ public class PosterActivityTest {
 
     @Test
     public void editsTheTextLines() {
+        float size = ((TextView) poster.findViewById(R.id.txtKeepCalm)).getTextSize();
         editLine(R.id.lyKeepCalm, "STAY HOME", R.id.btnOKTextEdit);
         assertEquals("STAY HOME", ((TextView) poster.findViewById(R.id.txtKeepCalm)).getText().toString());
+        // The size bar starts at the line's own size.
+        assertEquals(size, ((TextView) poster.findViewById(R.id.txtKeepCalm)).getTextSize(), 0.01f);
         assertEquals("STAY HOME", Poster.getInstance().txtKeep);
         assertEquals(View.VISIBLE, poster.findViewById(R.id.lyActionsSeekText).getVisibility());
 

@@ -2,21 +2,27 @@ package com.galvivik.keepcalm;
 
 import static com.galvivik.keepcalm.TestSupport.click;
 import static com.galvivik.keepcalm.TestSupport.dialog;
+import static com.galvivik.keepcalm.TestSupport.idle;
 import static com.galvivik.keepcalm.TestSupport.nextStarted;
 import static com.galvivik.keepcalm.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +34,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.galvivik.keepcalm.model.Poster;
+import com.galvivik.keepcalm.utils.Utils;
 import com.squareup.picasso.PicassoProvider;
 
 import org.junit.After;
@@ -39,7 +46,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import standin.PresetStoreServer;
 
@@ -138,6 +150,34 @@ public class PresetStoreTest {
                 shadowOf(slide).getResultIntent().getStringExtra("PRESET_IMAGE"));
     }
 
+    @Test
+    public void storeDownOnThePagesShowsTheErrorAndNoMenu() {
+        store.stop();
+        Intent intent = new Intent().putExtra("type", "background").putExtra("index", 0);
+        ScreenSlideActivity slide = Robolectric.buildActivity(ScreenSlideActivity.class, intent).setup().get();
+        waitUntil(() -> slide.getSupportFragmentManager().findFragmentByTag("genericDialog") != null);
+        assertEquals(slide.getString(R.string.rapanui_error1),
+                ((TextView) dialog(slide, "genericDialog").findViewById(R.id.txtMain)).getText().toString());
+        slide.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        slide.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+        idle();
+        assertFalse(slide.isFinishing());
+    }
+
+    @Test
+    public void brokenZipsAreNotTakenAsUnpacked() throws IOException {
+        File folder = RuntimeEnvironment.getApplication().getCacheDir();
+        File zip = new File(folder, "whole.zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("plain_01.png"));
+            out.write(new byte[5000]);
+        }
+        byte[] cut = Arrays.copyOf(Files.readAllBytes(zip.toPath()), 40);
+        assertThrows(IOException.class, () -> Utils.unzip(cut, folder.getPath()));
+        Files.write(zip.toPath(), cut);
+        assertThrows(IOException.class, () -> Utils.unzip(zip.getPath(), folder.getPath()));
+    }
+
     private static MotionEvent touch(int action, float... xy) {
         int count = xy.length / 2;
         MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
@@ -215,6 +255,14 @@ public class PresetStoreTest {
         assertEquals(View.VISIBLE, poster.findViewById(R.id.lyBg).getVisibility());
         assertSame(image.getDrawable(), Poster.getInstance().backround);
         assertNull(Poster.getInstance().bgColor);
+
+        // Back from the save screen, the image is on the poster as before.
+        Drawable shown = lyPoster.getBackground();
+        shadowOf(poster.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        click(poster.getWindow().getDecorView(), R.id.btnContinue);
+        waitUntil(() -> shadowOf(poster).peekNextStartedActivity() != null);
+        assertEquals(View.VISIBLE, image.getVisibility());
+        assertSame(shown, lyPoster.getBackground());
     }
 
     @Test

@@ -28,9 +28,9 @@ import java.io.BufferedOutputStream;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
@@ -106,12 +106,12 @@ public class Utils {
 		Bitmap bm = null;
 		BitmapFactory.Options o = new BitmapFactory.Options();
 		o.inJustDecodeBounds = true;
-		try {
+		try (InputStream in = activity.getContentResolver().openInputStream(selectedImage)) {
 			// Only the bounds are read here; if the stream can't be opened, outWidth and outHeight
 			// stay unset, the loop below exits at once with scale 1, and the second open fails the
 			// same way, returning null.
-			BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(selectedImage), null, o);
-		} catch (FileNotFoundException e1) {
+			BitmapFactory.decodeStream(in, null, o);
+		} catch (IOException e1) {
 		}
 
 		int width_tmp = 0;
@@ -162,10 +162,10 @@ public class Utils {
 		// doubles.
 		o2.inSampleSize = scale;
 
-		try {
+		try (InputStream in = activity.getContentResolver().openInputStream(selectedImage)) {
 			// A fresh stream is opened because the bounds pass already consumed the first one.
-			bm = BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(selectedImage), null, o2);
-		} catch (FileNotFoundException e) {
+			bm = BitmapFactory.decodeStream(in, null, o2);
+		} catch (IOException e) {
 		}
 		return bm;
 
@@ -270,6 +270,7 @@ public class Utils {
 			}
 		} catch (Exception e) {
 			Log.e("Unzip exception", "Unzip exception", e);
+			throw e;
 		}
 	} 
 
@@ -332,6 +333,7 @@ public class Utils {
 			}
 		} catch (Exception e) {
 			Log.e("Unzip exception", "Unzip exception", e);
+			throw e;
 		}
 	} 
 
