@@ -135,8 +135,8 @@ public class SaveActivity extends FragmentActivity {
 	protected void onPostResume() {
 		super.onPostResume();
 
-		// The share path never hides the wait overlay itself, so it is cleared here whenever the
-		// activity comes back to the front.
+		// The share path hides the wait overlay itself only when it fails, so it is cleared here
+		// whenever the activity comes back to the front.
 		setWaitScreen(false);		
 		AdsSelector.getInstance().resumeBanner(this);
 	}
@@ -158,7 +158,7 @@ public class SaveActivity extends FragmentActivity {
     } 
 	
 	public void onClickShare(View v) {
-		// The overlay stays up until onPostResume hides it.
+		// The overlay stays up until onPostResume hides it, or a failed share does.
 		setWaitScreen(true);
 		permissionGrantedListener = new PermissionGrantedListener() {
 			@Override
@@ -187,12 +187,15 @@ public class SaveActivity extends FragmentActivity {
 				// name, and MODE_PRIVATE overwrites the file.
 				String nombre_archivo = "Keep Calm Generator " + new SimpleDateFormat("dd MMMM yyyy HH:mm:ss", Locale.ENGLISH).format(new Date()) + ".jpg";
 
-				try {
-					FileOutputStream stream = openFileOutput(nombre_archivo, Context.MODE_PRIVATE);
-					bmp.compress(Bitmap.CompressFormat.JPEG, 100, stream);
-					stream.close();
+				try (FileOutputStream stream = openFileOutput(nombre_archivo, Context.MODE_PRIVATE)) {
+					if (!bmp.compress(Bitmap.CompressFormat.JPEG, 100, stream)) {
+						throw new IOException("JPEG not written");
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					// Nothing is shared; the message also hides the overlay.
+					showMessage(getString(R.string.rapanui_error1));
+					return;
 				}
 
 				File file = getFileStreamPath(nombre_archivo);
@@ -296,7 +299,7 @@ public class SaveActivity extends FragmentActivity {
 				ContentValues newImage = new ContentValues();
 				newImage.put(MediaStore.Images.Media.DISPLAY_NAME, displayName);
 				newImage.put(MediaStore.MediaColumns.MIME_TYPE, mimeType);
-				newImage.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis());
+				newImage.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis() / 1000);
 				newImage.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
 				// RELATIVE_PATH exists only from Android 10 (Q). Older versions leave the
 				// placement to MediaStore.
@@ -323,6 +326,7 @@ public class SaveActivity extends FragmentActivity {
 					if (outStream == null) {
 						showMessage("Failed to save");
 						Log.d("error", "Failed to get output stream.");
+						return;
 					}
 					//bitmap.compress
 					if (!bMap.compress(Bitmap.CompressFormat.JPEG, 90, outStream)) {
@@ -336,6 +340,7 @@ public class SaveActivity extends FragmentActivity {
 					//If there was an exception, the stream and the columns we created (empty) should be cleared
 					//to avoid unsuccessful entry to leave anything open or empty in the MediaStore
 					resolver.delete(imageDetails, null, null);
+					showMessage("Failed to save");
 				} finally { //Finally we should close the stream even if there is an exception
 					if (outStream != null) {
 						try {

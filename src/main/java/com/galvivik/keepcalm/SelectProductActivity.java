@@ -1,5 +1,6 @@
 package com.galvivik.keepcalm;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -100,7 +101,7 @@ public class SelectProductActivity extends FragmentActivity implements View.OnCl
             // Each listed country maps to "EUR". Adding a country here needs only another case
             // label before this assignment.
             case "es": case "at": case "be": case "cy": case "de": case "ee": case "fi": case "fr": case "gr": case "ie":
-            case "it": case "lt": case "lu": case "lv": case "mc": case "mt": case "nl": case "pt": case "si": case "sn": case "sm":
+            case "it": case "lt": case "lu": case "lv": case "mc": case "mt": case "nl": case "pt": case "si": case "sk": case "sm":
                 coin = "EUR"; // es = Spain; at = Austria; be = Belgium; cy = Cyprus; de = Germany; ee = Estonia; fi = Finland; fr = France; gr = Greece; ie = Ireland;
                 break;
             default:
@@ -246,10 +247,10 @@ public class SelectProductActivity extends FragmentActivity implements View.OnCl
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, bytes);
                     final byte[] byteArray = bytes.toByteArray();
 
-                    FileOutputStream fos = new FileOutputStream(tempFile);
-                    fos.write(byteArray);
-                    fos.flush();
-                    fos.close();
+                    try (FileOutputStream fos = new FileOutputStream(tempFile)) {
+                        fos.write(byteArray);
+                        fos.flush();
+                    }
 
                     runOnUiThread(new Runnable() {
                         @Override
@@ -297,15 +298,19 @@ public class SelectProductActivity extends FragmentActivity implements View.OnCl
                     multipartUtility.addFilePart("image", myFile);
 
                     // The whole response body is parsed as the URL to open. An empty or non-URL
-                    // body still reaches Uri.parse and startActivity, where the browser launch may
-                    // fail.
+                    // body finds no app to open it, which shows the error.
                     final String response = multipartUtility.finish(); // response from server.
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             findViewById(R.id.lyWait).setVisibility(View.GONE);
                             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(response));
-                            startActivity(intent);
+                            try {
+                                startActivity(intent);
+                            } catch (ActivityNotFoundException e) {
+                                showError();
+                                return;
+                            }
                             // The activity closes once the browser is launched, so returning from
                             // the browser does not come back to this screen.
                             finish();

@@ -12,12 +12,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.galvivik.keepcalm.managers.Manager;
@@ -32,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.util.Objects;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +67,54 @@ public class SaveActivityTest {
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 shadowOf(save.getContentResolver()).getInsertStatements().get(0).getUri());
         assertEquals("image/jpeg", image.getAsString(MediaStore.MediaColumns.MIME_TYPE));
+    }
+
+    /**
+     * A gallery that takes the record but can't open it for writing.
+     */
+    public static class FullGallery extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return ContentUris.withAppendedId(uri, 1);
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            throw new FileNotFoundException("no space left");
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 1;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void failedSaveSaysSo() {
+        Robolectric.setupContentProvider(FullGallery.class, MediaStore.AUTHORITY);
+        click(save.getWindow().getDecorView(), R.id.btnSave);
+        waitUntil(() -> "Failed to save".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, save.findViewById(R.id.lyWaitSave).getVisibility());
     }
 
     @Test

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.galvivik.keepcalm.managers.Manager;
 import com.galvivik.keepcalm.utils.Utils;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +31,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Locale;
@@ -90,6 +93,31 @@ public class SelectProductActivityTest {
         Bitmap printed = BitmapFactory.decodeByteArray(image, 0, image.length);
         assertEquals(70, printed.getWidth());
         assertEquals(Color.RED, printed.getPixel(5, 5));
+    }
+
+    @Test
+    public void answerWithoutALinkShowsTheError() throws IOException {
+        HttpServer refusing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        refusing.createContext("/", exchange -> {
+            byte[] body = "Sorry, this image can't be printed".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        refusing.start();
+        Utils.PRINT_SERVICE_URL = "http://localhost:" + refusing.getAddress().getPort() + "/api-access-point";
+        try {
+            // Only activities that the package manager knows can be started, as on a device.
+            shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+            SelectProductActivity products = Robolectric.buildActivity(SelectProductActivity.class).setup().get();
+            click(products.getWindow().getDecorView(), R.id.men_red);
+            click(dialog(products, "SelectProductDialog"), R.id.btnProductWithBg);
+            waitUntil(() -> products.getSupportFragmentManager().findFragmentByTag("GenericDialog") != null);
+            assertEquals(View.GONE, products.findViewById(R.id.lyWait).getVisibility());
+            assertFalse(products.isFinishing());
+        } finally {
+            refusing.stop(0);
+        }
     }
 
     @Test
