@@ -33,6 +33,13 @@ public class DialogGrid extends DialogFragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The icon view is not saved, so a dialog recreated with its screen closes.
+        if (savedInstanceState != null) dismiss();
+    }
+
+    @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
 
         final View view = inflater.inflate(R.layout.dialog_grid, container, false);

@@ -23,6 +23,13 @@ public class SelectProductDialog extends DialogFragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The listener is not saved, so a dialog recreated with its screen closes.
+        if (savedInstanceState != null) dismiss();
+    }
+
+    @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
 
         final View view = inflater.inflate(R.layout.dialog_select_product, container, false);
