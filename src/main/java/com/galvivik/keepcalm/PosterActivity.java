@@ -142,7 +142,7 @@ public class PosterActivity extends FragmentActivity implements View.OnClickList
         txtKeep.setTypeface(myfont);
         txtAnd.setTypeface(myfont);
         txtCarry.setTypeface(myfont);
-        Poster.getInstance().bgColor = (getResources().getColor(R.color.red));
+        Poster.getInstance().bgColor = getResources().getColor(R.color.red);
     }
 
     private void setAds() {
@@ -287,7 +287,7 @@ public class PosterActivity extends FragmentActivity implements View.OnClickList
             findViewById(R.id.lyBg).setVisibility(View.VISIBLE);
             if(itemBackground != null && itemBackground.view != null) {
                 sendViewToBack(itemBackground.view);
-                Poster.getInstance().backround = (((ImageView) itemBackground.view).getDrawable());
+                Poster.getInstance().backround = ((ImageView) itemBackground.view).getDrawable();
                 Poster.getInstance().bgColor = null;
             }
         }
@@ -755,8 +755,8 @@ public class PosterActivity extends FragmentActivity implements View.OnClickList
                     @Override
                     public void onColorPicked(Integer color) {
                         if(color!=null){
-                            imgGrid.setColorFilter(color.intValue());
-                            Poster.getInstance().crownColor = (color);
+                            imgGrid.setColorFilter(color);
+                            Poster.getInstance().crownColor = color;
                         }
                     }
                 }, textColor);
@@ -878,7 +878,7 @@ public class PosterActivity extends FragmentActivity implements View.OnClickList
                     }
                     PosterActivity.this.lyPoster.setBackgroundColor(color);
                     bgColor = color;
-                    Poster.getInstance().bgColor=(color);
+                    Poster.getInstance().bgColor=color;
                 }
             }
         }, bgColor);
@@ -918,11 +918,11 @@ public class PosterActivity extends FragmentActivity implements View.OnClickList
             @Override
             public void onColorPicked(Integer color) {
                 if(color!=null) {
-                    txtKeep.setTextColor(color.intValue());
-                    txtAnd.setTextColor(color.intValue());
-                    txtCarry.setTextColor(color.intValue());
+                    txtKeep.setTextColor(color);
+                    txtAnd.setTextColor(color);
+                    txtCarry.setTextColor(color);
                     textColor = color;
-                    Poster.getInstance().txtColor = (color);
+                    Poster.getInstance().txtColor = color;
                 }
             }
         }, textColor);
@@ -1032,10 +1032,10 @@ public class PosterActivity extends FragmentActivity implements View.OnClickList
                 txtCarry.setText(Poster.getInstance().txtCarry);
 
             if(Poster.getInstance().txtColor!=null) {
-                txtKeep.setTextColor(Poster.getInstance().txtColor.intValue());
-                txtAnd.setTextColor(Poster.getInstance().txtColor.intValue());
-                txtCarry.setTextColor(Poster.getInstance().txtColor.intValue());
-                textColor = (Poster.getInstance().txtColor);
+                txtKeep.setTextColor(Poster.getInstance().txtColor);
+                txtAnd.setTextColor(Poster.getInstance().txtColor);
+                txtCarry.setTextColor(Poster.getInstance().txtColor);
+                textColor = Poster.getInstance().txtColor;
             }
 
             if(Poster.getInstance().font!=null) {
@@ -1045,7 +1045,7 @@ public class PosterActivity extends FragmentActivity implements View.OnClickList
             }
 
             if(Poster.getInstance().crownColor!=null)
-                imgGrid.setColorFilter(Poster.getInstance().crownColor.intValue());
+                imgGrid.setColorFilter(Poster.getInstance().crownColor);
 
             if(Poster.getInstance().crown!=null)
                 imgGrid.setImageDrawable(Poster.getInstance().crown);
@@ -1092,9 +1092,9 @@ public class PosterActivity extends FragmentActivity implements View.OnClickList
             this.itemBackground.mMatrix.postRotate(this.itemBackground.mRotationDegrees, focusX, focusY);
             this.itemBackground.mMatrix.postTranslate(dx, dy);
 
-            ImageView view2 = (ImageView) this.itemBackground.view;
-            view2.setImageMatrix(this.itemBackground.mMatrix);
-            view2.setAlpha(this.itemBackground.mAlpha);
+            ImageView imageView = (ImageView) this.itemBackground.view;
+            imageView.setImageMatrix(this.itemBackground.mMatrix);
+            imageView.setAlpha(this.itemBackground.mAlpha);
             // Returning true keeps the touch stream coming to this view while an item exists. With
             // no item the event is not consumed.
             return true;
@@ -1165,7 +1165,7 @@ public class PosterActivity extends FragmentActivity implements View.OnClickList
                                     PosterActivity.this.itemBackground = null;
                                 }
                                 PosterActivity.this.lyPoster.setBackground(drawable);
-                                Poster.getInstance().backround = (drawable);
+                                Poster.getInstance().backround = drawable;
                                 Poster.getInstance().bgColor = null;
                             }
                         }
@@ -1287,11 +1287,11 @@ public class PosterActivity extends FragmentActivity implements View.OnClickList
     }
 
     private void requestPermissions(){
-        // Only the write permission is checked, though both are requested. Request code 123 is
+        // Only the write permission is checked, though both are requested. The request code is
         // matched in onRequestPermissionsResult.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this,
-                    new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 123);
+                    new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, SaveActivity.MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
         }
         else {
             permissionGrantedListener.onPermissionGot(true);
@@ -1301,7 +1301,7 @@ public class PosterActivity extends FragmentActivity implements View.OnClickList
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 123) {
+        if (requestCode == SaveActivity.MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE) {
             // Only the first result, the write permission, decides the outcome. An empty result
             // array counts as denied.
             if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
