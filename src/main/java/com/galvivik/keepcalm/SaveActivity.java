@@ -89,7 +89,7 @@ public class SaveActivity extends FragmentActivity {
 			}
 		});
 		
-		((ImageView) findViewById(R.id.btnCloseSave)).setOnClickListener(new OnClickListener() {
+		findViewById(R.id.btnCloseSave).setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View view) {

@@ -163,7 +163,7 @@ public class SelectProductActivity extends FragmentActivity implements View.OnCl
                 itemCode = "RNB1";
                 break;
             case R.id.men_denim_blue:
-                color= "Denim Blue";
+                color= DENIM_BLUE;
                 break;
 
             case R.id.top_white:
@@ -420,11 +420,11 @@ public class SelectProductActivity extends FragmentActivity implements View.OnCl
          * containing "&" or "=" splits the field. For example, {a=1, b=2} gives "a=1&b=2" or
          * "b=2&a=1".
          */
-        private String getQuery(HashMap<String, Object> paramsport) throws UnsupportedEncodingException {
+        private String getQuery(HashMap<String, Object> params) throws UnsupportedEncodingException {
             StringBuilder result = new StringBuilder();
             boolean first = true;
 
-            for (Map.Entry<String, Object> entry : paramsport.entrySet()) {
+            for (Map.Entry<String, Object> entry : params.entrySet()) {
                 if (first)
                     first = false;
                 else
