@@ -64,17 +64,17 @@ public class ListAdapterCategories extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
-        return categories.get(arg0);
+    public Object getItem(int position) {
+        return categories.get(position);
     }
 
-    public Category getCategoryAtPosition(int arg0) {
-        return categories.get(arg0);
+    public Category getCategoryAtPosition(int position) {
+        return categories.get(position);
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
@@ -94,10 +94,10 @@ public class ListAdapterCategories extends BaseAdapter {
 
         // The row is filled in again on every call because a recycled view still holds the
         // previous category.
-        Category temp = categories.get(position);
+        Category category = categories.get(position);
         setImageCategory(activity, holder.imgCategory, categories.get(position));
-        holder.txtCategory.setText(temp.name);
-        holder.txtNumberOfImg.setText("(" + temp.count + ")");
+        holder.txtCategory.setText(category.name);
+        holder.txtNumberOfImg.setText("(" + category.count + ")");
 
         return rowView;
     }

@@ -50,7 +50,7 @@ public class DialogFont extends DialogFragment {
         listViewFilter.setVisibility(View.VISIBLE);
         String[] data = getResources().getStringArray(R.array.fonts);
 
-        DialogFont.CustomAdapter viewAdapter = new DialogFont.CustomAdapter(getActivity(), R.layout.list_element, data);
+        CustomAdapter viewAdapter = new CustomAdapter(getActivity(), R.layout.list_element, data);
 
         listViewFilter.setAdapter(viewAdapter);
 
@@ -123,7 +123,7 @@ public class DialogFont extends DialogFragment {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             View row = convertView;
-            DialogFont.CustomAdapter.Holder holder;
+            Holder holder;
             Typeface font = null;
 
             if (row == null) {
@@ -132,11 +132,11 @@ public class DialogFont extends DialogFragment {
                 LayoutInflater inflater = ((Activity) context).getLayoutInflater();
                 row = inflater.inflate(layoutResourceId, parent, false);
 
-                holder = new DialogFont.CustomAdapter.Holder();
+                holder = new Holder();
                 holder.txtTitle = (TextView) row.findViewById(R.id.text1);
                 row.setTag(holder);
             } else {
-                holder = (DialogFont.CustomAdapter.Holder) row.getTag();
+                holder = (Holder) row.getTag();
             }
 
             String text = data[position];
