@@ -95,7 +95,7 @@ public class ListAdapterCategories extends BaseAdapter {
         // The row is filled in again on every call because a recycled view still holds the
         // previous category.
         Category category = categories.get(position);
-        setImageCategory(activity, holder.imgCategory, categories.get(position));
+        setImageCategory(activity, holder.imgCategory, category);
         holder.txtCategory.setText(category.name);
         holder.txtNumberOfImg.setText("(" + category.count + ")");
 
